@@ -54,6 +54,16 @@ public class HeaderObjectAdapter<T, HT> implements StatefulListAdapter {
     public interface HeaderObjectMapper<T, HT> extends ObjectAdapter.ObjectMapper<T> {
 
         /**
+         * Mapper to get a view object for a subtitle resource identifier
+         *
+         * @param position    Position in the (list) view
+         * @param contentView Object to use for re-initialization
+         * @param objSubtitle Object itself to read data from
+         * @return Initialized view object or <code>null</code> to use the inflated resource
+         */
+        View prepareHeaderView(int position, View contentView, HT objSubtitle);
+
+        /**
          * Method to map header information to view.
          *
          * @param position Item position.
@@ -238,21 +248,24 @@ public class HeaderObjectAdapter<T, HT> implements StatefulListAdapter {
         // Sub position 0 renders the header and any other value renders element subPosition - 1.
         switch (subPosition) {
             case 0:
-                // A recycled view is reused as is. The list only passes back views of the same
-                // type from getItemViewType.
-                if (viewInstance == null) {
-                    currentView = inflater.inflate(headerResourceId, group, false);
-                }
                 // Headers are indexed by sub list index, so headers needs at least as many entries
                 // as elements.
-                mapper.mapHeader(position, currentView, headers.get(info.index));
+                HT header = headers.get(info.index);
+                // The mapper may hand back a view to use; only a null makes the layout inflate.
+                currentView = mapper.prepareHeaderView(position, viewInstance, header);
+                if (currentView == null) {
+                    currentView = inflater.inflate(headerResourceId, group, false);
+                }
+                mapper.mapHeader(position, currentView, header);
                 break;
             default:
-                if (viewInstance == null) {
+                T data = elements.get(info.index).get(subPosition - 1);
+                currentView = mapper.prepareView(position, viewInstance, data);
+                if (currentView == null) {
                     currentView = inflater.inflate(resourceId, group, false);
                 }
                 // The mapper receives the adapter position, not the index inside the sub list.
-                mapper.mapData(position, currentView, elements.get(info.index).get(subPosition - 1));
+                mapper.mapData(position, currentView, data);
         }
         return currentView;
     }
@@ -405,5 +418,11 @@ public class HeaderObjectAdapter<T, HT> implements StatefulListAdapter {
         // getView see the new layout.
         rebuildSubListInfos();
         observable.notifyChanged();
+    }
+
+    @Override
+    public void notifyDataSetInvalidated() {
+        rebuildSubListInfos();
+        observable.notifyInvalidated();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ExpandableListAdapter;
  * method and allow reset adapter information if needed. Method resets adapter
  * state and notify other objects about change.
  */
-public interface StatefulExpandableListAdapter extends ExpandableListAdapter {
+public interface StatefulExpandableListAdapter extends ExpandableListAdapter, Stateful {
 
     /**
      * Notifies the attached observers that the underlying data has been changed

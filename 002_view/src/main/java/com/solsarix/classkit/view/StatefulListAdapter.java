@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
  * method and allow reset adapter information if needed. Method resets adapter
  * state and notify other objects about change.
  */
-public interface StatefulListAdapter extends ListAdapter {
+public interface StatefulListAdapter extends ListAdapter, Stateful {
 
     /**
      * Notifies the attached observers that the underlying data has been changed
