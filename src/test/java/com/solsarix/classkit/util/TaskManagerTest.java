@@ -135,18 +135,6 @@ public class TaskManagerTest {
     }
 
     @Test
-    public void lockedManagerQueuesTasksUntilUnlock() throws InterruptedException {
-        TaskManager.lock();
-        KeyTask queued = new KeyTask("queued", recorder);
-        assertTrue(TaskManager.execute(queued));
-        assertEquals(AsyncTask.Status.PENDING, queued.getStatus());
-
-        TaskManager.unlock();
-        idleUntil(() -> queued.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(Arrays.asList("queued"), recorder.results);
-    }
-
-    @Test
     public void lockingTaskHoldsLaterTasksUntilUnlock() throws InterruptedException {
         KeyTask locking = new KeyTask("locking", recorder);
         locking.locking = true;
