@@ -132,6 +132,11 @@ public class TaskManagerTest {
 
         assertEquals(Arrays.asList("single-2"), recorder.results);
         assertFalse(TaskManager.isSingleTaskPendingOrRunning("tag"));
+
+        assertTrue(TaskManager.execute(new KeyTask("held", recorder)));
+        assertFalse(TaskManager.executeAsSingleTask("refused", new KeyTask("held", recorder)));
+        idle();
+        assertFalse(TaskManager.isSingleTaskPendingOrRunning("refused"));
     }
 
     @Test
@@ -148,5 +153,29 @@ public class TaskManagerTest {
         TaskManager.unlock();
         idleUntil(() -> later.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(Arrays.asList("locking", "later"), recorder.results);
+    }
+
+    @Test
+    public void lockingTaskWaitsForRunningTasksAndAnUnstartableOneLeavesNoLock() {
+        assertTrue(TaskManager.execute(new KeyTask("running", recorder)));
+        KeyTask locking = new KeyTask("waiting", recorder);
+        locking.locking = true;
+        assertTrue(TaskManager.execute(locking));
+        assertEquals(AsyncTask.Status.PENDING, locking.getStatus());
+        assertFalse(TaskManager.isLocked());
+        idle();
+        TaskManager.executeAllTasks();
+        assertTrue(TaskManager.isLocked());
+        idle();
+        assertEquals(Arrays.asList("running", "waiting"), recorder.results);
+
+        TaskManager.unlock();
+        KeyTask finished = new KeyTask("finished", recorder);
+        finished.locking = true;
+        finished.execute();
+        idle();
+        TaskManager.addTaskToQueue(finished);
+        assertEquals(0, TaskManager.executeAllTasks());
+        assertFalse(TaskManager.isLocked());
     }
 }

@@ -95,9 +95,9 @@ public class TaskManager {
 	}
 	
 	/**
-	 * Cancels the unfinished task under the same tag without interrupting it, then replaces it.
-	 * The new task still goes through execute, which refuses it if its key is held by an
-	 * unfinished task.
+	 * Cancels the unfinished task under the same tag without interrupting it, then replaces it
+	 * once execute takes the new task; execute refuses it if its key is held by an unfinished
+	 * task.
 	 */
 	public static boolean executeAsSingleTask(String tag, AbstractTask<?> task) {
 		boolean result = true;
@@ -108,8 +108,10 @@ public class TaskManager {
 					oldTask.tryCancel(false);
 				}
 			}
-			SINGLE_TASKS.put(tag, task);
 			result = execute(task);
+			if(result) {
+				SINGLE_TASKS.put(tag, task);
+			}
 		}
 		return result;
 	}
@@ -164,7 +166,8 @@ public class TaskManager {
 	}
 
 	/**
-	 * Registers the task under its key. Unlocked, it starts at once; locked, it waits at the tail.
+	 * Registers the task under its key. Unlocked, it starts at once (a locking task once no task
+	 * runs); locked, it waits at the tail.
 	 * Returns false if an unfinished task holds the key.
 	 */
 	public static boolean execute(AbstractTask<?> task) {
@@ -271,6 +274,11 @@ public class TaskManager {
 								TaskManager.lock();
 							}
 						}
+						if(!startLockingTask) {
+							// It waits at the head of the queue until the running tasks end.
+							QUEUE.offerFirst(task);
+							break;
+						}
 					}
 					try {
 						task.execute();
@@ -285,8 +293,11 @@ public class TaskManager {
 					}
 					catch(IllegalStateException e) {
 						// AsyncTask throws this when a task was already started; such a task is
-						// dropped, not requeued.
+						// dropped, not requeued, and a locking task's lock is released.
 						Log.e(TAG, "Unable to execute task " + task.getKey() + " due to it's illegal state", e);
+						if(task.isLockingTask()) {
+							unlock();
+						}
 					}
 					catch(Exception e) {
 						// Any other failure requeues the task at the tail and stops the loop. A
