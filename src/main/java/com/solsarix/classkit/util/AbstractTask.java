@@ -24,10 +24,9 @@ public abstract class AbstractTask<T extends AbstractTask.TaskListener> extends 
 		= new LinkedList<WeakReference<? extends TaskListener>>();
 	
 	public AbstractTask(Context ctx, String key, T listener) {
-		Class thisClass = this.getClass();
 		// T is erased at runtime, so the subclass's first type argument is looked up here and used
 		// to filter listeners by class.
-		mListenerClass = ReflectionUtils.getGenericParameterClass(thisClass, AbstractTask.class, 0);
+		mListenerClass = ReflectionUtils.getGenericParameterClass(getClass(), AbstractTask.class, 0);
 		mAppCtx = ctx;
 		mKey = key;
 		mListener = new WeakReference<T>(listener);

@@ -22,7 +22,7 @@ public class BitmapUtils {
 		Bitmap result = null;
 		try {
 			URL imageUrl = new URL(url);
-			result = BitmapUtils.loadBitmapFromUrl(imageUrl);
+			result = loadBitmapFromUrl(imageUrl);
 		}
 		catch(Exception e) {
 			Log.e(Consts.LOG_TAG, "Invalid URL: " + url, e);
@@ -39,7 +39,7 @@ public class BitmapUtils {
 			// The whole response is held in memory before decoding, so the image's byte size is
 			// limited only by the heap.
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-			out = new BufferedOutputStream(dataStream, BitmapUtils.IO_BUFFER_SIZE);
+			out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 			byte[] buf = new byte[1024];
 			int cntBytes = 0;
 			while((cntBytes = in.read(buf)) != -1) {

@@ -206,14 +206,14 @@ public class TaskManager {
 				}
 				else {
 					result = addTaskToQueue(task);
-					Log.d(TAG, "Task " + task.getKey() + " enqueued with result " + String.valueOf(result));
+					Log.d(TAG, "Task " + task.getKey() + " enqueued with result " + result);
 				}
 			}
 		}
 		catch(Exception e) {
 			// Any failure while registering or starting falls back to queueing at the tail.
 			result = addTaskToQueue(task);
-			Log.d(TAG, "Task " + task.getKey() + " enqueued by exception with result " + String.valueOf(result));
+			Log.d(TAG, "Task " + task.getKey() + " enqueued by exception with result " + result);
 		}
 
 		validateQueueProcessorState();

@@ -210,7 +210,7 @@ public class HeaderObjectAdapter<T, HT> implements StatefulListAdapter {
      */
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     /**

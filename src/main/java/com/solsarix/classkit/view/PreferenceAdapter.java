@@ -34,7 +34,7 @@ public class PreferenceAdapter extends ObjectAdapter<Preference> {
      */
     public PreferenceAdapter(Context context, List<Preference> elements, int resourceId, ObjectMapper<Preference> mapper) {
         // The inflater comes from the context's layout inflater system service.
-        super((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE), elements, resourceId, mapper);
+        super((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), elements, resourceId, mapper);
         this.context = context;
         // Preference values are persisted through shared preference storage bound to this context.
         this.manager = new PreferenceManager(context, new SharedPreferenceStorage(context));
